@@ -162,7 +162,7 @@ public class HMSPushPlugin extends HmsMessageService implements FlutterPlugin, M
     }
 
     private void removeToken() {
-
+        HmsToken = "";
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private static final String MiPushMethodChannel = "com.zalnovo.goodPromise/miPush";
-    private static final String MIPushTAG = "OppoPushPlugin";
+    private static final String MIPushTAG = "MiPushPlugin";
     private static FlutterPlugin.FlutterPluginBinding binding = null;
     private static MethodChannel _methodChannel;
     private static final String MIAppID = "YOUR_MI_APP_ID";

@@ -1,0 +1,34 @@
+// Stand-in for Flutter's FlutterActivity (the Flutter engine is not served here): it makes an engine, lets
+// the app configure it, and attaches the engine's plugins to this activity.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+    private FlutterEngine flutterEngine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = new FlutterEngine(this);
+        configureFlutterEngine(flutterEngine);
+        flutterEngine.getPlugins().attachToActivity(this);
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    }
+
+    public FlutterEngine getFlutterEngine() {
+        return flutterEngine;
+    }
+
+    @Override
+    protected void onDestroy() {
+        flutterEngine.getPlugins().detachFromActivity();
+        flutterEngine.getPlugins().removeAll();
+        super.onDestroy();
+    }
+}
