@@ -1,7 +1,7 @@
 // Stand-in for Flutter's BinaryMessenger, in-process and without codecs: values travel as the Java objects
 // that Flutter's standard codec gives. It is also the Dart side's end: Dart calls methods and subscribes to
 // event channels here, and a Receiver gets every reply, invokeMethod and event that native code sends, each
-// delivered on the main looper, as Flutter does.
+// on the main looper, as Flutter does.
 package io.flutter.plugin.common;
 
 import android.os.Handler;
@@ -30,7 +30,12 @@ public class BinaryMessenger {
         streamHandlers.put(channel, handler);
     }
 
+    /** Sent at once from the main thread, else (or while Dart has no receiver yet) posted to it. */
     void toDart(String kind, String channel, String name, Object value) {
+        if (receiver != null && Looper.myLooper() == Looper.getMainLooper()) {
+            receiver.receive(kind, channel, name, value);
+            return;
+        }
         mainHandler.post(() -> {
             if (receiver != null) {
                 receiver.receive(kind, channel, name, value);

@@ -43,7 +43,7 @@ public class Dart implements BinaryMessenger.Receiver {
 
     public final List<Message> messages = new ArrayList<>();
     private final Consumer<Message> out;
-    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private BinaryMessenger messenger;
     public MainActivity activity;
 
