@@ -1,5 +1,6 @@
 // Stand-in for vivo push's PushClient: keeps the reg id, alias and switch in SharedPreferences
-// and delivers a new reg id to the app's OpenClientPushMessageReceiver, in place of vivo's server.
+// and delivers a new reg id to the app's OpenClientPushMessageReceiver, in place of vivo's server. Like
+// vivo's SDK, it tells listeners the outcome on a thread of its own.
 package com.vivo.push;
 
 import android.content.Context;
@@ -13,10 +14,17 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 import com.vivo.push.util.VivoPushException;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class PushClient {
     private static final int NOT_INITIALIZED = 101, NO_SUCH_ALIAS = 102;
     private static PushClient instance;
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "vivo-push");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Context ctx;
     private final SharedPreferences prefs;
     private boolean initialized;
@@ -52,7 +60,7 @@ public class PushClient {
 
     public void turnOnPush(IPushActionListener listener) {
         if (!initialized) {
-            listener.onStateChanged(NOT_INITIALIZED);
+            answer(listener, NOT_INITIALIZED);
             return;
         }
         String regId = getRegId();
@@ -61,7 +69,7 @@ public class PushClient {
             regId = UUID.randomUUID().toString().replace("-", "");
         }
         prefs.edit().putString("regId", regId).putBoolean("on", true).apply();
-        listener.onStateChanged(0);
+        answer(listener, 0);
         if (isNew) {
             ctx.sendBroadcast(new Intent(OpenClientPushMessageReceiver.ACTION).setPackage(ctx.getPackageName())
                     .putExtra("type", "regId").putExtra("regId", regId));
@@ -70,7 +78,7 @@ public class PushClient {
 
     public void turnOffPush(IPushActionListener listener) {
         prefs.edit().putBoolean("on", false).apply();
-        listener.onStateChanged(0);
+        answer(listener, 0);
     }
 
     public String getRegId() {
@@ -83,15 +91,19 @@ public class PushClient {
 
     public void bindAlias(String alias, IPushActionListener listener) {
         prefs.edit().putString("alias", alias).apply();
-        listener.onStateChanged(0);
+        answer(listener, 0);
     }
 
     public void unBindAlias(String alias, IPushActionListener listener) {
         if (alias.equals(getAlias())) {
             prefs.edit().remove("alias").apply();
-            listener.onStateChanged(0);
+            answer(listener, 0);
         } else {
-            listener.onStateChanged(NO_SUCH_ALIAS);
+            answer(listener, NO_SUCH_ALIAS);
         }
+    }
+
+    private static void answer(IPushActionListener listener, int state) {
+        worker.execute(() -> listener.onStateChanged(state));
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Flutter's BinaryMessenger, in-process and without codecs: values travel as the Java objects
 // that Flutter's standard codec gives. It is also the Dart side's end: Dart calls methods and subscribes to
-// event channels here, and a Receiver gets every reply, invokeMethod and event that native code sends, each
-// on the main looper, as Flutter does.
+// event channels here, and a Receiver gets every reply, invokeMethod and event that native code sends. As in
+// Flutter, native code sends only on the main thread, and answers each call once.
 package io.flutter.plugin.common;
 
 import android.os.Handler;
@@ -30,9 +30,12 @@ public class BinaryMessenger {
         streamHandlers.put(channel, handler);
     }
 
-    /** Sent at once from the main thread, else (or while Dart has no receiver yet) posted to it. */
+    /** Sent at once (posted while Dart has no receiver yet); from any other thread than the main one it throws. */
     void toDart(String kind, String channel, String name, Object value) {
-        if (receiver != null && Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("channel messages must be sent on the main thread, not " + Thread.currentThread().getName());
+        }
+        if (receiver != null) {
             receiver.receive(kind, channel, name, value);
             return;
         }
@@ -51,16 +54,26 @@ public class BinaryMessenger {
     public void call(String channel, String method, Object arguments) {
         mainHandler.post(() -> {
             MethodChannel.Result reply = new MethodChannel.Result() {
+                boolean replied;
+
                 public void success(Object result) {
-                    toDart("reply", channel, method, result);
+                    send("reply", result);
                 }
 
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
-                    toDart("error", channel, method, Arrays.asList(errorCode, errorMessage, errorDetails));
+                    send("error", Arrays.asList(errorCode, errorMessage, errorDetails));
                 }
 
                 public void notImplemented() {
-                    toDart("notImplemented", channel, method, null);
+                    send("notImplemented", null);
+                }
+
+                private void send(String kind, Object value) {
+                    if (replied) {
+                        throw new IllegalStateException("a reply was already sent to " + method);
+                    }
+                    toDart(kind, channel, method, value);
+                    replied = true;
                 }
             };
             MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
@@ -94,6 +107,16 @@ public class BinaryMessenger {
                         toDart("endOfStream", channel, null, null);
                     }
                 });
+            }
+        });
+    }
+
+    /** Dart cancels its subscription to an event channel. */
+    public void cancel(String channel) {
+        mainHandler.post(() -> {
+            EventChannel.StreamHandler handler = streamHandlers.get(channel);
+            if (handler != null) {
+                handler.onCancel(null);
             }
         });
     }

@@ -2,7 +2,6 @@ package com.zalnovo.goodpromise;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 
 import com.zalnovo.goodpromise.hmsPush.HMSPushPlugin;
@@ -19,8 +18,8 @@ import java.util.Set;
 
 public class MainActivity extends FlutterActivity {
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         CrashReport.initCrashReport(getApplicationContext(), "BUGLY_APP_ID", false);
 
         // Forward the extras of a clicked vivo push notification to the plugin

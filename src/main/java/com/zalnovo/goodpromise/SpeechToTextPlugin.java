@@ -120,7 +120,9 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Map<String, String> data = new LinkedHashMap<>();
                     data.put("onSliceSuccess", result.getText());
-                    _eventSink.success(data);
+                    if (_eventSink != null) {
+                        _eventSink.success(data);
+                    }
                 });
             }
         }
@@ -141,7 +143,9 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Map<String, String> data = new LinkedHashMap<>();
                     data.put("onSegmentSuccess", result.getText());
-                    _eventSink.success(data);
+                    if (_eventSink != null) {
+                        _eventSink.success(data);
+                    }
                 });
             }
         }
@@ -154,7 +158,9 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Map<String, String> data = new LinkedHashMap<>();
                     data.put("onSuccess", result);
-                    _eventSink.success(data);
+                    if (_eventSink != null) {
+                        _eventSink.success(data);
+                    }
                 });
             }
         }
@@ -188,7 +194,9 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // Errors reach Dart with the code "fail recognize" and whichever of response,
                     // client and server exception were non-null, joined into one string.
-                    _eventSink.error("fail recognize", sb.toString(), null);
+                    if (_eventSink != null) {
+                        _eventSink.error("fail recognize", sb.toString(), null);
+                    }
                 });
             }
             beginRecordTimeStamp = 0;
@@ -306,10 +314,9 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
         binding = flutterPluginBinding;
-        // Method and stream calls are served by the new instance created here, not by this one.
-        // Only the static fields (binding, activity, the channels, maxRecordTime) are shared
-        // between the two.
-        SpeechToTextPlugin plugin = new SpeechToTextPlugin();
+        // Method and stream calls are served by this instance, so detaching it releases the client
+        // and the player that they created.
+        SpeechToTextPlugin plugin = this;
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), SpeechToTextMethodChannel);
         methodChannel.setMethodCallHandler(plugin);
         eventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), SpeechToTextEventChannel);
@@ -450,12 +457,16 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
     }
 
     /**
-     * Returns false only when a recognition is already marked as recording. isRecording becomes
-     * true only in onStartRecord, which runs after the thread below has started the SDK.
+     * Returns false when no client exists or a recognition is already marked as recording.
+     * isRecording becomes true only in onStartRecord, which runs after the thread below has
+     * started the SDK.
      */
     private boolean startAudioRecognize(String engineModelType, int maxRecord) {
         if (isRecording) {
             Log.e(SttTAG, "请先停止上一次识别");
+            return false;
+        }
+        if (aaiClient == null) {
             return false;
         }
 
@@ -579,6 +590,7 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
                 AssetFileDescriptor assetFileDescriptor = binding.getApplicationContext().getAssets().openFd("ding.m4a");
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),assetFileDescriptor.getStartOffset(),assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
                 mediaPlayer.setAudioAttributes(attributes);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.setVolume(0.8f, 0.8f);

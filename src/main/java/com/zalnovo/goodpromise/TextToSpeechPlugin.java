@@ -19,18 +19,18 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
     private static final String TextToSpeechMethodChannel = "com.goodPromise.textToSpeech.methodChannel";
     private static final String TextToSpeechEventChannel = "com.goodPromise.textToSpeech.eventChannel";
 
     /**
-     * These fields are static, so every instance shares them. The engine attached most recently
-     * owns the channels and the application context.
+     * Each instance holds the channels and the binding of the engine it is attached to.
      */
-    private static FlutterPlugin.FlutterPluginBinding binding;
-    private static MethodChannel methodChannel;
-    private static EventChannel eventChannel;
+    private FlutterPlugin.FlutterPluginBinding binding;
+    private MethodChannel methodChannel;
+    private EventChannel eventChannel;
     private EventChannel.EventSink _eventSink;
 
     private final String TtsTAG = "TextToSpeechPlugin";
@@ -48,7 +48,7 @@ public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        TextToSpeechPlugin.binding = null;
+        this.binding = null;
         methodChannel.setMethodCallHandler(null);
         eventChannel.setStreamHandler(null);
         this._eventSink = null;
@@ -69,7 +69,8 @@ public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCa
         } else if ("initTextToSpeech".equals(call.method)) {
             if (call.arguments != null) {
                 HashMap<String, Object> argsMap = (HashMap<String, Object>) call.arguments;
-                Log.d(TtsTAG, argsMap.toString());
+                // 只记录参数名，不记录密钥
+                Log.d(TtsTAG, argsMap.keySet().toString());
                 // appId is read through toString and parseInt, so it may arrive from Dart as an
                 // int or as a numeric string. The parsed int widens to the long parameter.
                 String appId = argsMap.get("appId").toString();
@@ -182,6 +183,8 @@ public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCa
     // 开始语音合成
     private void startSpeak(String text, MethodChannel.Result result) {
         if (!(text == null || text.isEmpty())) {
+            // startSpeak is answered once: by the first exception or by the end of playback.
+            AtomicBoolean answered = new AtomicBoolean();
             TtsExceptionHandler handler = e -> {
                 Log.e(TtsTAG, "语音合成异常: " + e.toString());
                 // Flutter requires EventSink and Result calls on the platform main thread, so each
@@ -197,7 +200,9 @@ public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     // This ends the pending startSpeak call with false. The Dart future for
                     // startSpeak stays open until playback ends or the engine reports an
                     // exception.
-                    result.success(false);
+                    if (answered.compareAndSet(false, true)) {
+                        result.success(false);
+                    }
                 });
             };
             // Simple state events go to Dart as plain strings such as "onTTSPlayStart". Events
@@ -260,10 +265,12 @@ public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCa
                         if (_eventSink != null) {
                             _eventSink.success("onTTSPlayEnd");
                         }
+                        // The pending startSpeak call completes with true only when playback
+                        // finishes. Stop, wait and resume events do not complete it.
+                        if (answered.compareAndSet(false, true)) {
+                            result.success(true);
+                        }
                     });
-                    // The pending startSpeak call completes with true only when playback finishes.
-                    // Stop, wait and resume events do not complete it.
-                    result.success(true);
                 }
 
                 @Override
@@ -314,7 +321,10 @@ public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 mTtsController.startTts(text, handler, playerCallback);
             } catch (TtsNotInitializedException e) {
                 Log.e(TtsTAG, "语音识别引擎初始化失败，请检查appId, secretId, secretKey不为空切有效");
+                result.success(false);
             }
+        } else {
+            result.success(false);
         }
     }
 

@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.PersistableBundle;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -20,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -29,9 +27,9 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
- * Dart's and Android's part, shared by the start runner and the tests: launches MainActivity as Android
- * launches a persistable activity, calls methods, listens to event channels, delivers push intents, and
- * records every reply, invokeMethod and event that native code sends back.
+ * Dart's and Android's part, shared by the start runner and the tests: launches MainActivity, calls methods,
+ * listens to event channels, delivers push intents, and records every reply, invokeMethod and event that
+ * native code sends back.
  */
 public class Dart implements BinaryMessenger.Receiver {
     public record Message(String kind, String channel, String name, Object value) {
@@ -59,7 +57,7 @@ public class Dart implements BinaryMessenger.Receiver {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 intent(Intent.ACTION_MAIN, extras).setClass(context(), MainActivity.class));
-        InstrumentationRegistry.getInstrumentation().callActivityOnCreate(controller.get(), null, new PersistableBundle());
+        controller.create();
         messenger = controller.get().getFlutterEngine().getBinaryMessenger();
         messenger.setReceiver(this);
         controller.start().postCreate(null).resume().visible();
@@ -90,6 +88,11 @@ public class Dart implements BinaryMessenger.Receiver {
     public void listen(String channel) {
         messenger.listen(channel);
         idle();
+    }
+
+    /** Dart cancels its subscription; what native code posts in the meantime still waits on the main looper. */
+    public void cancel(String channel) {
+        messenger.cancel(channel);
     }
 
     public void broadcast(String action, Map<String, Object> extras) {
@@ -129,6 +132,13 @@ public class Dart implements BinaryMessenger.Receiver {
             });
         }
         return intent;
+    }
+
+    /** As in a process that a push service started: no engine has attached the plugin, so its channel is null. */
+    static void noEngine(Class<?> plugin, String channel) throws ReflectiveOperationException {
+        Field field = plugin.getDeclaredField(channel);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     static Context context() {

@@ -56,6 +56,7 @@ public class HMSPushPluginTest {
         dart.service(ACTION, Map.of("type", "message", "data", Map.of("order", "17"), "sent_time", 5));
         assertEquals(Map.of("order", "17"), dart.await(0, "invoke", CHANNEL, "onMessageReceived").value());
         assertEquals(2, dart.messages.size());
+        assertEquals("a renewed token reaches getToken", "tok-1", reply("getToken"));
 
         Object service = dart.services.get(HMSPushPlugin.class).get();
         Field cache = HMSPushPlugin.class.getDeclaredField("HmsToken");

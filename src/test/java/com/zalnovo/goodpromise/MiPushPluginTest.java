@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 
+import com.zalnovo.goodpromise.mipush.MiPushPlugin;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +83,12 @@ public class MiPushPluginTest {
         assertNotNull(shadowOf(nm).getNotification(4));
         call("clearNotification", null);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void messageBeforeAnyEngineIsDropped() throws Exception {
+        Dart.noEngine(MiPushPlugin.class, "_methodChannel");
+        dart.broadcast(ACTION, Map.of("type", "pass-through", "messageId", "m1"));
     }
 
     @Test

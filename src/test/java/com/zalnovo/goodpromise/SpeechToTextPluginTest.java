@@ -90,6 +90,7 @@ public class SpeechToTextPluginTest {
     @Test
     public void cancel() throws InterruptedException {
         dart.launch(null);
+        assertEquals(false, reply("startListen"));
         assertEquals(false, reply("stopListen"));
         assertEquals(false, reply("cancelListen"));
         int from = start(0, 5000);
@@ -99,6 +100,20 @@ public class SpeechToTextPluginTest {
         from = dart.messages.size();
         dart.run(800);
         assertEquals(from, dart.messages.size());
+    }
+
+    @Test
+    public void cancelledStreamDropsPendingResults() throws InterruptedException {
+        int from = start(0, 5000);
+        reply("startListen");
+        event(from, "onSliceSuccess", "");
+        dart.cancel("com.goodPromise.speechToText.eventChannel");
+        Thread.sleep(700); // the slices posted meanwhile wait behind the cancel
+        dart.idle();
+        from = dart.messages.size();
+        dart.run(700);
+        assertEquals(from, dart.messages.size());
+        reply("cancelListen");
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.zalnovo.goodpromise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tencent.qcloudtts.LongTextTTS.LongTextTtsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,8 +54,9 @@ public class TextToSpeechPluginTest {
         dart.launch(null);
         assertEquals(false, call("isTTSInit", null));
         assertEquals("empty arguments", ((List<?>) init(null)).get(0));
-        assertEquals(true, init("key"));
+        assertEquals(true, init("s3cr3t"));
         assertEquals(true, call("isTTSInit", null));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("s3cr3t")));
     }
 
     @Test
@@ -69,6 +72,7 @@ public class TextToSpeechPluginTest {
     @Test
     public void speak() {
         start("key");
+        assertEquals(false, call("startSpeak", ""));
         assertEquals(true, call("startSpeak", TEXT));
         List<Object> want = new ArrayList<>(List.of("onTTSPlayStart"));
         for (int n = 0; n < 2; n++) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.zalnovo.goodpromise.vivoPush.VIVOPushPlugin;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,13 @@ public class VIVOPushPluginTest {
         Dart.Message m = dart.reply(C, "setAlias", "");
         assertEquals("error", m.kind());
         assertEquals("empty arguments", ((List<?>) m.value()).get(0));
+    }
+
+    @Test
+    public void pushBeforeAnyEngineIsDropped() throws Exception {
+        Dart.noEngine(VIVOPushPlugin.class, "methodChannel");
+        dart.broadcast(ACTION, Map.of("type", "regId", "regId", "r1"));
+        dart.broadcast(ACTION, Map.of("type", "message", "msgId", 7, "message", "hi"));
     }
 
     @Test

@@ -21,21 +21,21 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * This class is both the Flutter plugin and the HMS message service. The binding and channel are
- * static so that the service instance created by the push system can reach the channel registered
- * by the plugin instance.
+ * This class is both the Flutter plugin and the HMS message service. The binding, channel and token
+ * are static so that the service instance created by the push system shares them with the plugin
+ * instance.
  */
 public class HMSPushPlugin extends HmsMessageService implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private static final String HMSPushTAG = "HMSPushPlugin";
     private static final String HMSPushMethodChannel = "com.goodPromise.hmsPush.methodChannel";
     private static FlutterPlugin.FlutterPluginBinding binding = null;
     private static MethodChannel methodChannel;
-    private String HmsToken = "";
+    private static String HmsToken = "";
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
         binding = flutterPluginBinding;
-        // Method calls go to this new instance, so the HmsToken cache that onMethodCall reads
-        // belongs to it, not to the engine-attached instance or to the service instance.
+        // Method calls go to this new instance. The HmsToken cache that onMethodCall reads is
+        // static, so a token that the service instance receives reaches it too.
         HMSPushPlugin instance = new HMSPushPlugin();
         methodChannel = new MethodChannel(binding.getBinaryMessenger(), HMSPushMethodChannel);
         methodChannel.setMethodCallHandler(instance);
@@ -178,8 +178,9 @@ public class HMSPushPlugin extends HmsMessageService implements FlutterPlugin, M
                     String appId =  AGConnectServicesConfig.fromContext(binding.getApplicationContext()).getString("client/app_id");
                     HmsToken = HmsInstanceId.getInstance(binding.getApplicationContext()).getToken(appId, "HCM");
                     Log.i(HMSPushTAG, "get HMS push token:" + HmsToken);
-                    // When the returned token is empty, no reply is posted from this thread.
-                    if(!TextUtils.isEmpty(HmsToken)) {
+                    // An empty token (it then arrives later through onNewToken) is answered as
+                    // it is.
+                    if(!TextUtils.isEmpty(HmsToken) || mResult != null) {
                         new Handler(Looper.getMainLooper()).post(()-> {
                             // With no pending result, the token is pushed to Dart as a "getToken"
                             // call instead.

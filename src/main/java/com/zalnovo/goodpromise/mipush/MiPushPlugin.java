@@ -74,6 +74,7 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
         } else if ("unregisterPush".equals(call.method)) {
             handler.post(()-> {
                 MiPushClient.unregisterPush(binding.getApplicationContext());
+                MiToken = null;
                 result.success(true);
             });
         } else if ("getToken".equals(call.method)) {
@@ -148,14 +149,14 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
         // Each message is converted by getMapWithMessage and forwarded under the callback's own
         // method name.
         HashMap map = getMapWithMessage(miPushMessage);
-        _methodChannel.invokeMethod("onReceivePassThroughMessage", map);
+        invokeMethod("onReceivePassThroughMessage", map);
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         System.out.println("用户点击小米通知栏消息: " + miPushMessage.toString());
         HashMap map = getMapWithMessage(miPushMessage);
-        _methodChannel.invokeMethod("onNotificationMessageClicked", map);
+        invokeMethod("onNotificationMessageClicked", map);
     }
 
     /**
@@ -165,7 +166,7 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         System.out.println("收到小米通知栏消息: " + miPushMessage.toString());
         HashMap map = getMapWithMessage(miPushMessage);
-        _methodChannel.invokeMethod("onNotificationMessageArrived", map);
+        invokeMethod("onNotificationMessageArrived", map);
     }
 
     /**
@@ -205,18 +206,18 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
                 MiToken = cmdArg1;
                 // On success Dart receives the reg id string under "getToken", and on failure the
                 // error map under the same name, so Dart tells them apart by type.
-                _methodChannel.invokeMethod("getToken", cmdArg1);
+                invokeMethod("getToken", cmdArg1);
             } else {
-                _methodChannel.invokeMethod("getToken", map);
+                invokeMethod("getToken", map);
             }
         } else if ("unregister".equals(command)) {
             // This callback reports unregister as "unRegisterPushToken", while
             // onReceiveRegisterResult uses "unregisterPush".
-            _methodChannel.invokeMethod("unRegisterPushToken", isSuccess);
+            invokeMethod("unRegisterPushToken", isSuccess);
         } else if ("set-alias".equals(command)) {
-            _methodChannel.invokeMethod("setAlias", isSuccess);
+            invokeMethod("setAlias", isSuccess);
         } else if ("unset-alias".equals(command)) {
-            _methodChannel.invokeMethod("deleteAlias", isSuccess);
+            invokeMethod("deleteAlias", isSuccess);
         }
     }
 
@@ -254,16 +255,26 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
         if ("register".equals(command)) {
             if (isSuccess) {
                 MiToken = cmdArg1;
-                _methodChannel.invokeMethod("getToken", cmdArg1);
+                invokeMethod("getToken", cmdArg1);
             } else {
-                _methodChannel.invokeMethod("getToken", map);
+                invokeMethod("getToken", map);
             }
         } else if ("unregister".equals(command)) {
-            _methodChannel.invokeMethod("unregisterPush", isSuccess);
+            invokeMethod("unregisterPush", isSuccess);
         } else if ("set-alias".equals(command)) {
-            _methodChannel.invokeMethod("setAlias", isSuccess);
+            invokeMethod("setAlias", isSuccess);
         } else if ("unset-alias".equals(command)) {
-            _methodChannel.invokeMethod("deleteAlias", isSuccess);
+            invokeMethod("deleteAlias", isSuccess);
+        }
+    }
+
+    /**
+     * Sends to Dart. Dropped while no engine has attached the plugin, as when the push service
+     * started the process.
+     */
+    private static void invokeMethod(String method, Object arguments) {
+        if (_methodChannel != null) {
+            _methodChannel.invokeMethod(method, arguments);
         }
     }
 

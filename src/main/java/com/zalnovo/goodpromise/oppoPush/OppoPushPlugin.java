@@ -163,7 +163,7 @@ public class OppoPushPlugin extends DataMessageCallbackService implements Flutte
                             // On failure, a cached ID is still returned if present. Otherwise the
                             // reply is an error whose code is the status and whose message is
                             // empty.
-                            if (OppoToken != null && "" != OppoToken) {
+                            if (!TextUtils.isEmpty(OppoToken)) {
                                 result.success(OppoToken);
                             } else {
                                 result.error(i + "", "", null);

@@ -80,12 +80,14 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
             } else if (TextUtils.isEmpty(VivoToken)) {
                 // 打开推送
                 PushClient.getInstance(binding.getApplicationContext()).turnOnPush(state -> {
-                    if (state == 0 || 1 == state) {
-                        VivoToken = PushClient.getInstance(binding.getApplicationContext()).getRegId();
-                        result.success(VivoToken);
-                    } else {
-                        result.success(null);
-                    }
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (state == 0 || 1 == state) {
+                            VivoToken = PushClient.getInstance(binding.getApplicationContext()).getRegId();
+                            result.success(VivoToken);
+                        } else {
+                            result.success(null);
+                        }
+                    });
                 });
             } else {
                 result.success(VivoToken);
@@ -143,7 +145,9 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
         // The ID is stored on the receiving instance, and Dart learns it through a getToken call
         // on the channel.
         VivoToken = s;
-        methodChannel.invokeMethod("getToken", s);
+        if (methodChannel != null) {
+            methodChannel.invokeMethod("getToken", s);
+        }
     }
 
     @Override
@@ -158,7 +162,9 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
         message.put("targetType", msg.getTargetType());
         message.put("targetContent", msg.getTragetContent());
         message.put("userInfo", msg.getParams());
-        methodChannel.invokeMethod("onTransmissionMessage", message);
+        if (methodChannel != null) {
+            methodChannel.invokeMethod("onTransmissionMessage", message);
+        }
     }
 
     /**
