@@ -74,9 +74,9 @@ public class OppoPushPlugin extends DataMessageCallbackService implements Flutte
             HeytapPushManager.register(binding.getApplicationContext(), OPPOAppKey, OPPOAppSecret,
                 new ICallBackResultService() {
                     @Override
-                    public void onRegister(int i, String registerID) {
+                    public void onRegister(int code, String registerID) {
                         Log.d(OppoPushTAG, "registerPush " + "onRegister," +
-                                ",registerID:" + registerID + ",i:" + i);
+                                ",registerID:" + registerID + ",i:" + code);
                         // The register ID is cached even when the code reports failure.
                         OppoToken = registerID;
 
@@ -84,60 +84,60 @@ public class OppoPushPlugin extends DataMessageCallbackService implements Flutte
                         // there. Codes 0 and 1 count as success. Any other code, e.g. 5, replies
                         // with error code "5" and the register ID as the message.
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            if (i == 0 || 1 == i) {
+                            if (code == 0 || 1 == code) {
                                 result.success(true);
                             } else {
-                                result.error(i + "", registerID, null);
+                                result.error(code + "", registerID, null);
                             }
                         });
                     }
 
                     @Override
-                    public void onUnRegister(int i) {
-                        Log.d(OppoPushTAG, "registerPush " + "onUnRegister,"  + ",i:" + i);
+                    public void onUnRegister(int code) {
+                        Log.d(OppoPushTAG, "registerPush " + "onUnRegister,"  + ",i:" + code);
                         // Later SDK events go out as channel calls rather than through result,
                         // because result answers registerPush only once.
                         new  Handler(Looper.getMainLooper()).post(() -> {
-                            methodChannel.invokeMethod("onUnRegister", i == 0 || 1 == i);
+                            methodChannel.invokeMethod("onUnRegister", code == 0 || 1 == code);
                         });
                     }
 
                     @Override
-                    public void onSetPushTime(int i, String s) {
+                    public void onSetPushTime(int code, String pushTime) {
                         Log.d(OppoPushTAG, "registerPush " + "onSetPushTime," +
-                                ",i:" + i + ",s:" + s);
+                                ",i:" + code + ",s:" + pushTime);
                     }
 
                     @Override
-                    public void onGetPushStatus(int i, int i1) {
+                    public void onGetPushStatus(int code, int status) {
                         Log.d(OppoPushTAG, "registerPush " + "onGetPushStatus," +
-                                ",i:" + i + ",i1:" + i1);
+                                ",i:" + code + ",i1:" + status);
                         new  Handler(Looper.getMainLooper()).post(() -> {
-                            methodChannel.invokeMethod("onGetPushStatus", i == 0 || 1 == i);
+                            methodChannel.invokeMethod("onGetPushStatus", code == 0 || 1 == code);
                         });
                     }
 
                     @Override
-                    public void onGetNotificationStatus(int i, int i1) {
+                    public void onGetNotificationStatus(int code, int status) {
                         Log.d(OppoPushTAG, "registerPush " + "onGetNotificationStatus," +
-                                ",i:" + i + ",i1:" + i1);
+                                ",i:" + code + ",i1:" + status);
                         new  Handler(Looper.getMainLooper()).post(() -> {
-                            methodChannel.invokeMethod("onGetNotificationStatus", i == 0 || 1 == i);
+                            methodChannel.invokeMethod("onGetNotificationStatus", code == 0 || 1 == code);
                         });
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         Log.d(OppoPushTAG, "registerPush " + "onError," +
-                                 ",i:" + i + ",s:" + s);
+                                 ",i:" + code + ",s:" + message);
                         new  Handler(Looper.getMainLooper()).post(() -> {
                             // The error is sent to Dart as a map with the keys code and message.
                             methodChannel.invokeMethod("onError", new HashMap<String, Object>() {{
-                                put("code", i);
-                                put("message", s);
+                                put("code", code);
+                                put("message", message);
                             }});
                         });
-                        Log.d (OppoPushTAG, "register failed  code: " + i + "  message: " + s);
+                        Log.d (OppoPushTAG, "register failed  code: " + code + "  message: " + message);
                     }
             });
 
@@ -152,21 +152,21 @@ public class OppoPushPlugin extends DataMessageCallbackService implements Flutte
                 Log.d(OppoPushTAG, "getToken result11111:" + OppoToken);
                 // With no cached ID, this turns the notification switch on and reads the register
                 // ID once the switch reports 0 or 1.
-                HeytapPushManager.enableAppNotificationSwitch(i -> {
+                HeytapPushManager.enableAppNotificationSwitch(code -> {
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        if (i == 0 || 1 == i) {
+                        if (code == 0 || 1 == code) {
                             OppoToken = HeytapPushManager.getRegisterID();
-                            Log.d(OppoPushTAG, "getToken result2222222,i:" + i + "," + OppoToken);
+                            Log.d(OppoPushTAG, "getToken result2222222,i:" + code + "," + OppoToken);
                             result.success(OppoToken);
                         }else{
-                            Log.d(OppoPushTAG, "getToken result333333,i:" + i + "," + OppoToken);
+                            Log.d(OppoPushTAG, "getToken result333333,i:" + code + "," + OppoToken);
                             // On failure, a cached ID is still returned if present. Otherwise the
                             // reply is an error whose code is the status and whose message is
                             // empty.
                             if (!TextUtils.isEmpty(OppoToken)) {
                                 result.success(OppoToken);
                             } else {
-                                result.error(i + "", "", null);
+                                result.error(code + "", "", null);
                             }
                         }
                     });
@@ -178,17 +178,17 @@ public class OppoPushPlugin extends DataMessageCallbackService implements Flutte
 
 
         } else if ("enablePush".equals(call.method)) {
-            HeytapPushManager.enableAppNotificationSwitch(i -> {
+            HeytapPushManager.enableAppNotificationSwitch(code -> {
                 new  Handler(Looper.getMainLooper()).post(() -> {
                     // Uses the same 0-or-1 success rule as registration, answered as a bool.
-                    result.success(i == 0 || 1 == i);
+                    result.success(code == 0 || 1 == code);
                 });
             });
 
         } else if ("disablePush".equals(call.method)) {
-            HeytapPushManager.disableAppNotificationSwitch(i -> {
+            HeytapPushManager.disableAppNotificationSwitch(code -> {
                 new  Handler(Looper.getMainLooper()).post(() -> {
-                    result.success(i == 0 || 1 == i);
+                    result.success(code == 0 || 1 == code);
                 });
             });
         } else if ("openSettingsForNotification".equals(call.method)) {
