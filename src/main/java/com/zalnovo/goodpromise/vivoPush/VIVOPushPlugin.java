@@ -77,7 +77,7 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
             // reply is null when the state is neither 0 nor 1.
             if (!TextUtils.isEmpty(VivoToken)) {
                 result.success(VivoToken);
-            } else if (TextUtils.isEmpty(VivoToken)) {
+            } else {
                 // 打开推送
                 PushClient.getInstance(binding.getApplicationContext()).turnOnPush(state -> {
                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -89,8 +89,6 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
                         }
                     });
                 });
-            } else {
-                result.success(VivoToken);
             }
         } else if ("getAlias".equals(call.method)) {
             result.success(PushClient.getInstance(binding.getApplicationContext()).getAlias());
@@ -98,8 +96,8 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
             // The argument must be a String alias. Emptiness is checked on its toString before the
             // cast.
             if (call.arguments != null && !TextUtils.isEmpty(call.arguments.toString())) {
-                String arguments = (String) call.arguments;
-                PushClient.getInstance(binding.getApplicationContext()).bindAlias(arguments, state -> {
+                String alias = (String) call.arguments;
+                PushClient.getInstance(binding.getApplicationContext()).bindAlias(alias, state -> {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         result.success(state == 0 || 1 == state);
                     });
@@ -111,8 +109,8 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
         } else if ("deleteAlias".equals(call.method)) {
             // Uses the same String-alias rule as setAlias. The reply is true for state 0 or 1.
             if (call.arguments != null && !TextUtils.isEmpty(call.arguments.toString())) {
-                String arguments = (String) call.arguments;
-                PushClient.getInstance(binding.getApplicationContext()).unBindAlias(arguments, state -> {
+                String alias = (String) call.arguments;
+                PushClient.getInstance(binding.getApplicationContext()).unBindAlias(alias, state -> {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         result.success(state == 0 || 1 == state);
                     });
@@ -140,13 +138,13 @@ public class VIVOPushPlugin extends OpenClientPushMessageReceiver implements Flu
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        Log.d(VivoPushTAG, " onReceiveRegId= " + s);
+    public void onReceiveRegId(Context context, String regId) {
+        Log.d(VivoPushTAG, " onReceiveRegId= " + regId);
         // The ID is stored on the receiving instance, and Dart learns it through a getToken call
         // on the channel.
-        VivoToken = s;
+        VivoToken = regId;
         if (methodChannel != null) {
-            methodChannel.invokeMethod("getToken", s);
+            methodChannel.invokeMethod("getToken", regId);
         }
     }
 
