@@ -79,7 +79,7 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
     AAIClient aaiClient;
     AbsCredentialProvider credentialProvider;
 
-    final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
+    final int PERMISSIONS_REQUEST_CODE = 1;
     //用以区分当前识别初始化的语音
     int currentRequestId = 0;
 
@@ -316,11 +316,10 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
         binding = flutterPluginBinding;
         // Method and stream calls are served by this instance, so detaching it releases the client
         // and the player that they created.
-        SpeechToTextPlugin plugin = this;
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), SpeechToTextMethodChannel);
-        methodChannel.setMethodCallHandler(plugin);
+        methodChannel.setMethodCallHandler(this);
         eventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), SpeechToTextEventChannel);
-        eventChannel.setStreamHandler(plugin);
+        eventChannel.setStreamHandler(this);
     }
 
     /**
@@ -476,11 +475,9 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
             maxRecordTime = maxRecord;
         }
         //取消上一次识别
-        if (aaiClient != null) {
-            // Cancels any request still running under the last id before a new one is started.
-            boolean taskExist = aaiClient.cancelAudioRecognize(currentRequestId);
-            AAILogger.info(logger, "taskExist=" + taskExist);
-        }
+        // Cancels any request still running under the last id before a new one is started.
+        boolean taskExist = aaiClient.cancelAudioRecognize(currentRequestId);
+        AAILogger.info(logger, "taskExist=" + taskExist);
         // prepare request
         AudioRecognizeRequest.Builder builder = new AudioRecognizeRequest.Builder();
         // This must be set before the data source is built and before recording starts. With
@@ -566,7 +563,7 @@ public class SpeechToTextPlugin implements FlutterPlugin, ActivityAware, MethodC
         // Nothing is requested while no activity is attached; the request then waits for a later
         // initialization call. One request code is used for all four permissions.
         if (!permissions.isEmpty() && activity != null) {
-            ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), PERMISSIONS_REQUEST_CODE);
         }
     }
 

@@ -39,11 +39,10 @@ public class TextToSpeechPlugin implements FlutterPlugin, MethodChannel.MethodCa
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         binding = flutterPluginBinding;
-        TextToSpeechPlugin plugin = this;
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), TextToSpeechMethodChannel);
-        methodChannel.setMethodCallHandler(plugin);
+        methodChannel.setMethodCallHandler(this);
         eventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), TextToSpeechEventChannel);
-        eventChannel.setStreamHandler(plugin);
+        eventChannel.setStreamHandler(this);
     }
 
     @Override
