@@ -25,7 +25,7 @@ public class MainActivity extends FlutterActivity {
         // Forward the extras of a clicked vivo push notification to the plugin
         Intent intent = getIntent();
         if (null != intent) {
-            long msgId = intent.getLongExtra("vivo_push_messageId", 0l);
+            long msgId = intent.getLongExtra("vivo_push_messageId", 0L);
             HashMap<String, Object> rMap = new HashMap<String, Object>();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {

@@ -148,14 +148,14 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
         System.out.println("收到小米透传消息: " + miPushMessage.toString());
         // Each message is converted by getMapWithMessage and forwarded under the callback's own
         // method name.
-        HashMap map = getMapWithMessage(miPushMessage);
+        HashMap<String, Object> map = getMapWithMessage(miPushMessage);
         invokeMethod("onReceivePassThroughMessage", map);
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         System.out.println("用户点击小米通知栏消息: " + miPushMessage.toString());
-        HashMap map = getMapWithMessage(miPushMessage);
+        HashMap<String, Object> map = getMapWithMessage(miPushMessage);
         invokeMethod("onNotificationMessageClicked", map);
     }
 
@@ -165,7 +165,7 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         System.out.println("收到小米通知栏消息: " + miPushMessage.toString());
-        HashMap map = getMapWithMessage(miPushMessage);
+        HashMap<String, Object> map = getMapWithMessage(miPushMessage);
         invokeMethod("onNotificationMessageArrived", map);
     }
 
@@ -186,7 +186,7 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
         if (miPushCommandMessage.getResultCode() != 0L) {
             isSuccess = false;
         }
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         if (!isSuccess) {
             map.put("errorCode", miPushCommandMessage.getResultCode());
             String description = "";
@@ -236,7 +236,7 @@ public class MiPushPlugin extends PushMessageReceiver  implements FlutterPlugin,
         if (miPushCommandMessage.getResultCode() != 0L) {
             isSuccess = false;
         }
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         if (!isSuccess) {
             map.put("errorCode", miPushCommandMessage.getResultCode());
             String description = "";
