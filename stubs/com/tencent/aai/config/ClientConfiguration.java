@@ -1,15 +1,11 @@
-// Stand-in for Tencent AAI's global settings: keeps the concurrency limits.
+// Stand-in for Tencent AAI's global settings: the concurrency limits are taken and not kept, as the
+// stand-in client runs each recognition on its own thread and no caller reads them back.
 package com.tencent.aai.config;
 
 public class ClientConfiguration {
-    private static int maxRecognitions = 1;
-    private static int maxSlices = 1;
-
     public static void setMaxAudioRecognizeConcurrentNumber(int number) {
-        maxRecognitions = number;
     }
 
     public static void setMaxRecognizeSliceConcurrentNumber(int number) {
-        maxSlices = number;
     }
 }

@@ -11,7 +11,6 @@ import com.tencent.qcloudtts.exception.TtsNotInitializedException;
 
 public class LongTextTtsController {
     private Context context;
-    private long appId;
     private String secretId;
     private String secretKey;
     private int speed;
@@ -22,7 +21,6 @@ public class LongTextTtsController {
 
     public void init(Context context, long appId, String secretId, String secretKey) {
         this.context = context;
-        this.appId = appId;
         this.secretId = secretId;
         this.secretKey = secretKey;
     }
